@@ -112,7 +112,7 @@ public class Configuration implements Iterable<Map.Entry<String, String>> {
                 Node propertyNode = propertyNodes.item(i);
                 NodeList fields = propertyNode.getChildNodes();
                 String name = null;
-                String value = null;
+                String value = "";
                 for (int j = 0; j < fields.getLength(); j++) {
                     Node fieldNode = fields.item(j);
                     if (fieldNode.getNodeType() == Node.ELEMENT_NODE) {

@@ -71,6 +71,7 @@ public class EasySqlPool {
     Document doc = null;
     try {
       name = mapping.getResource().getFilename();
+      mapping.setLastModifiedTime(mapping.getResource().lastModifiedTime());
       doc = XmlUtils.parse(mapping.getResource());
     } catch (ParserConfigurationException | IOException | SAXException e) {
       logger.fatal("error parsing mapping " + name, e);

@@ -326,7 +326,7 @@ public class SqlRunner extends EasySqlRunner {
 	 */
 	@Deprecated
 	public Map queryForMap(String dataSourceName, String sql, Object... parameters) throws SQLException {
-		return query(dataSourceName, sql, (ResultSetHandler) new MapHandler(new EasyRowProcessor()), parameters);
+		return (Map) query(dataSourceName, sql, (ResultSetHandler) new MapHandler(new EasyRowProcessor()), parameters);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class SqlRunner extends EasySqlRunner {
 	 */
 	@Deprecated
 	public List<?> queryForMapList(String dataSourceName, String sql, Object... parameters) throws SQLException {
-		return query(dataSourceName, sql, (ResultSetHandler) new MapListHandler(new EasyRowProcessor()), parameters);
+		return (List<?>) query(dataSourceName, sql, (ResultSetHandler) new MapListHandler(new EasyRowProcessor()), parameters);
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class SqlRunner extends EasySqlRunner {
 	 */
 	@Deprecated
 	public List<?> queryForMapList(String dataSourceName, String sql, int pageNumber, int pageSize, Object... params) throws SQLException {
-		return query((ResultSetHandler) new MapListHandler(new EasyRowProcessor()), dataSourceName, sql, pageNumber, pageSize, params);
+		return (List<?>) query((ResultSetHandler) new MapListHandler(new EasyRowProcessor()), dataSourceName, sql, pageNumber, pageSize, params);
 	}
 
 	/**
