@@ -17,7 +17,7 @@ public abstract class JavaScriptUtils {
 		// itself is always reassigned.
 		javascript.append("if(cn==null)var cn={};");
 		javascript.append("if(cn.com==null)cn.com={};");
-		javascript.append("if(cn.com.easy==null)cn.com.easy={};");
+		javascript.append("if(cn.com.velnelix==null)cn.com.velnelix={};");
 		javascript.append("cn.com.velnelix.util={");
 		javascript.append("invokeEasyService:function(data,callback){");
 		// The generated script needs jQuery, and also $.toJSON, which is not part of core jQuery.
