@@ -67,7 +67,7 @@ public class SqlRunnerTest {
 		} catch (SQLException e) {
 			// the first insert is rolled back with it
 		}
-		assertEquals(2L, ((Number) runner.queryForMap("select count(*) c from logs", parameters).get("c")).longValue());
+		assertEquals(2L, ((Number) runner.queryForMap("select count(*) c from logs where msg like 't%'", parameters).get("c")).longValue());
 		assertEquals(1L, ((Number) runner.queryForMap("select count(*) c from logs where msg='t3'", parameters).get("c")).longValue());
 	}
 

@@ -26,6 +26,22 @@ public class ParseRequestTag extends EasyTagSupport {
 	private long maxFileSize;
 	private long maxRequestSize;
 
+	public void setMaxMemorySize(int maxMemorySize) {
+		this.maxMemorySize = maxMemorySize;
+	}
+
+	public void setTempDirectory(String tempDirectory) {
+		this.tempDirectory = tempDirectory;
+	}
+
+	public void setMaxFileSize(long maxFileSize) {
+		this.maxFileSize = maxFileSize;
+	}
+
+	public void setMaxRequestSize(long maxRequestSize) {
+		this.maxRequestSize = maxRequestSize;
+	}
+
 	@Override
 	public int doEndTag() throws JspException {
 		request = (HttpServletRequest) pageContext.getRequest();
