@@ -25,7 +25,7 @@ public class RESTfulResource extends EasyAction {
 
 	private final List<String> variableNames = new ArrayList<String>();
 
-	private final String regexPath;
+	private final Pattern regexPath;
 
 	private String resourcePath;
 
@@ -39,11 +39,11 @@ public class RESTfulResource extends EasyAction {
 			variableNames.add(matcher.group(1));
 			pos = matcher.end();
 		}
-		regexPath = regex.append(Pattern.quote(path.substring(pos))).toString();
+		regexPath = Pattern.compile(regex.append(Pattern.quote(path.substring(pos))).toString());
 	}
 
 	public String getRegexPath() {
-		return regexPath;
+		return regexPath.pattern();
 	}
 
 	public String getResourcePath() {
@@ -56,7 +56,7 @@ public class RESTfulResource extends EasyAction {
 
 	public Object execute(HttpServletRequest request) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 		final Map<String, String> variables = new HashMap<String, String>();
-		Matcher matcher = Pattern.compile(regexPath).matcher(resourcePath);
+		Matcher matcher = regexPath.matcher(resourcePath);
 		if (matcher.matches()) {
 			for (int i = 0; i < variableNames.size(); i++) {
 				variables.put(variableNames.get(i), matcher.group(i + 1));
