@@ -41,11 +41,14 @@ public class TagLibraryDescriptorTest {
 			Element function = (Element) functions.item(i);
 			String signature = text(function, "function-signature");
 			String name = signature.substring(signature.indexOf(' ') + 1, signature.indexOf('('));
-			boolean found = false;
-			for (Method method : Class.forName(text(function, "function-class")).getMethods()) {
-				found |= method.getName().equals(name) && Modifier.isStatic(method.getModifiers());
+			String[] types = signature.substring(signature.indexOf('(') + 1, signature.indexOf(')')).split(",");
+			Class<?>[] parameters = new Class<?>[types.length];
+			for (int j = 0; j < types.length; j++) {
+				parameters[j] = Class.forName(types[j].trim());
 			}
-			assertTrue(signature, found && name.equals(text(function, "name")));
+			// as the JSP engine does: a public static method that the named class declares itself
+			Method method = Class.forName(text(function, "function-class")).getDeclaredMethod(name, parameters);
+			assertTrue(signature, Modifier.isPublic(method.getModifiers()) && Modifier.isStatic(method.getModifiers()) && name.equals(text(function, "name")));
 		}
 	}
 
