@@ -1,10 +1,10 @@
 package cn.com.velnelix.util;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
+
+import org.springframework.util.DigestUtils;
 
 public abstract class RESTfulUtils {
 
@@ -18,15 +18,6 @@ public abstract class RESTfulUtils {
 			text.append(entry.getKey()).append(entry.getValue());
 		}
 		text.append(appsecret);
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return DigestUtils.md5DigestAsHex(text.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }
