@@ -20,6 +20,7 @@ import java.util.jar.JarFile;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -41,7 +42,7 @@ public class EasyResourceController {
 			}
 			// 获取所有的 easyResources/
 			Enumeration<URL> urls = getClass().getClassLoader().getResources("easyResources/");
-			while (urls.hasMoreElements()) {
+			while (rootDir != null && urls.hasMoreElements()) {
 				URL url = urls.nextElement();
 				String protocol = url.getProtocol();
 				String os = System.getProperties().getProperty("os.name");
@@ -86,9 +87,11 @@ public class EasyResourceController {
 				return null;
 			}
 			InputStream ins = getClass().getResourceAsStream("/easyResources/" + resource);
-			int bufsize = ins.available();
-			byte[] buf = new byte[bufsize];
-			ins.read(buf);
+			if (ins == null) {
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return null;
+			}
+			byte[] buf = IOUtils.toByteArray(ins);
 			ins.close();
 			OutputStream toClient = response.getOutputStream();
 			toClient.write(buf);

@@ -84,7 +84,10 @@ public class EasyServiceController {
 		Map<String, Object> returnValue = new HashMap<String, Object>();
 		if (serviceName != null && serviceMethod != null && parameters != null) {
 			EasyResource resource = javascriptResources.get(serviceName + "." + serviceMethod);
-			String[] parameterNames = resource.getMethod().getParameterNames();
+			if (resource == null) {
+				returnValue.put("easyReturnValueException", "服务[" + serviceName + "." + serviceMethod + "]不存在");
+			}
+			String[] parameterNames = resource == null ? null : resource.getMethod().getParameterNames();
 			if (parameterNames != null) {
 				int argsSize = parameterNames.length;
 				Map parametersMap = (Map) Functions.json2java(parameters);
@@ -95,8 +98,9 @@ public class EasyServiceController {
 				try {
 					returnValue.put("easyReturnValueData", resource.execute(args));
 				} catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
-					logger.error("服务[" + resource.getService().getServiceClass().getName() + "." + resource.getMethod().getName() + "]调用出错：" + e.getMessage());
-					returnValue.put("easyReturnValueException", "服务[" + resource.getService().getServiceClass().getName() + "." + resource.getMethod().getName() + "]调用出错：" + e.getMessage());
+					Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+					logger.error("服务[" + resource.getService().getServiceClass().getName() + "." + resource.getMethod().getName() + "]调用出错：" + cause.getMessage(), cause);
+					returnValue.put("easyReturnValueException", "服务[" + resource.getService().getServiceClass().getName() + "." + resource.getMethod().getName() + "]调用出错：" + cause.getMessage());
 				}
 			}
 		}

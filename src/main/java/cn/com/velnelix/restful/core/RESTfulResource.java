@@ -27,7 +27,7 @@ public class RESTfulResource extends EasyAction {
 
 	private final Pattern regexPath;
 
-	private String resourcePath;
+	private final ThreadLocal<String> resourcePath = new ThreadLocal<String>();
 
 	public RESTfulResource(EasyService service, String path, Method method) {
 		super(service, path, method);
@@ -47,16 +47,16 @@ public class RESTfulResource extends EasyAction {
 	}
 
 	public String getResourcePath() {
-		return resourcePath;
+		return resourcePath.get();
 	}
 
 	public void setResourcePath(String resourcePath) {
-		this.resourcePath = resourcePath;
+		this.resourcePath.set(resourcePath);
 	}
 
 	public Object execute(HttpServletRequest request) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 		final Map<String, String> variables = new HashMap<String, String>();
-		Matcher matcher = regexPath.matcher(resourcePath);
+		Matcher matcher = regexPath.matcher(resourcePath.get());
 		if (matcher.matches()) {
 			for (int i = 0; i < variableNames.size(); i++) {
 				variables.put(variableNames.get(i), matcher.group(i + 1));

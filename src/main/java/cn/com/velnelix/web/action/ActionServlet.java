@@ -93,8 +93,7 @@ public class ActionServlet extends AbstractActionServlet {
 				Pattern pattern = Pattern.compile(restfulResource.getRegexPath());
 				Matcher matcher = pattern.matcher(uri);
 				if (matcher.matches()) {
-					// The matched path is written onto the instance held in the context set, not
-					// onto a copy.
+					// The matched path is kept on the shared instance for this request's thread only.
 					restfulResource.setResourcePath(uri);
 					return restfulResource;
 				}

@@ -44,7 +44,7 @@ public class LoginFilter implements Filter {
 	private boolean validateRequest(HttpServletRequest request){
 		String path=requestPath(request);
 		for(String exclude:excludes) {
-			if(path.lastIndexOf(exclude)!=-1) {
+			if(path.endsWith(exclude)) {
 				return true;
 			}
 		}

@@ -19,6 +19,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletResponse;
 
 public class WebResourceFilter implements Filter {
+	private static final long TIMESTAMP_EXPIRE=10*60*1000;
 	private SecurityInformationComponent securityComponent=null;
 	private String componentName=null;
 	
@@ -38,6 +39,8 @@ public class WebResourceFilter implements Filter {
 			String timestamp=request.getParameter("timestamp");
 			if(appkey==null||timestamp==null) {
 				errorResponse(response, "系统参数为空");
+			} else if(!timestampValid(timestamp)) {
+				errorResponse(response, "系统参数无效，时间戳过期");
 			} else {
 				Application app=securityComponent.getAppMap().get(appkey);
 				if(app!=null) {
@@ -88,6 +91,17 @@ public class WebResourceFilter implements Filter {
 			}
 		}
 		return parameterMap;
+	}
+	
+	/**
+	 * 时间戳（毫秒）与当前时间相差不超过10分钟
+	 */
+	private boolean timestampValid(String timestamp) {
+		try {
+			return Math.abs(System.currentTimeMillis()-Long.parseLong(timestamp))<=TIMESTAMP_EXPIRE;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.com.velnelix.TestServer;
 import cn.com.velnelix.core.EasyContext;
+import cn.com.velnelix.restful.core.RESTfulResource;
 
 import java.util.Map;
 
@@ -54,6 +55,25 @@ public class ActionServletTest {
 	@Test(expected = ServletException.class)
 	public void unknownActionFails() throws Exception {
 		TestServer.service(TestServer.request("GET", "/nothing.do", null));
+	}
+
+	@Test
+	public void resourceKeepsThePathOfItsOwnRequest() throws Exception {
+		final ActionServlet servlet = TestServer.servlet();
+		RESTfulResource resource = servlet.selectResource("/user/7", "REST_GET_");
+		Thread other = new Thread() {
+			@Override
+			public void run() {
+				try {
+					servlet.selectResource("/user/8", "REST_GET_");
+				} catch (ServletException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		other.start();
+		other.join();
+		assertEquals("user7", ((Map<?, ?>) resource.execute(TestServer.request("GET", "/rest", "/user/7"))).get("name"));
 	}
 
 	@Test

@@ -38,6 +38,9 @@ public class FilterTest {
 		filter.doFilter(TestServer.request("GET", "/list.do", null), response, chain);
 		assertEquals("/login.jsp", response.getForwardedUrl());
 		assertNull(chain.getRequest());
+		response = new MockHttpServletResponse();
+		filter.doFilter(TestServer.request("GET", "/login.do/list.do", null), response, chain);
+		assertEquals("/login.jsp", response.getForwardedUrl());
 
 		chain = new MockFilterChain();
 		filter.doFilter(TestServer.request("POST", "/login.do", null), new MockHttpServletResponse(), chain);
@@ -59,11 +62,15 @@ public class FilterTest {
 
 		MockHttpServletRequest request = TestServer.request("GET", "/rest", "/user/7");
 		request.addParameter("appkey", "k1");
-		request.addParameter("timestamp", "20260101");
 		Map<String, String> signed = new HashMap<String, String>();
 		signed.put("appkey", "k1");
-		signed.put("timestamp", "20260101");
+		signed.put("timestamp", "1");
+		request.addParameter("timestamp", "1");
 		request.addParameter("sign", RESTfulUtils.sign(signed, "s1"));
+		assertRefused(filter, request, "系统参数无效，时间戳过期");
+		signed.put("timestamp", String.valueOf(System.currentTimeMillis()));
+		request.setParameter("timestamp", signed.get("timestamp"));
+		request.setParameter("sign", RESTfulUtils.sign(signed, "s1"));
 		MockFilterChain chain = new MockFilterChain();
 		filter.doFilter(request, new MockHttpServletResponse(), chain);
 		assertNotNull(chain.getRequest());
