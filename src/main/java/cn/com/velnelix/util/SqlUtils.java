@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.dbutils.DbUtils;
+
 public class SqlUtils {
 
 	public static String characterConversion(String sql) {
@@ -45,14 +47,17 @@ public class SqlUtils {
 
 	public static List getSchemas(Connection conn) throws SQLException {
 		List<String> schemas = new ArrayList<String>();
+		ResultSet dbschemas = null;
 		try {
 			DatabaseMetaData dbmeta = getMetaData(conn);
-			ResultSet dbschemas = dbmeta.getSchemas();
+			dbschemas = dbmeta.getSchemas();
 			while (dbschemas.next()) schemas.add(dbschemas.getString(1));
 			return schemas;
 		} catch (SQLException e) {
 			// Wraps the failure with a message and keeps the original as the cause.
 			throw new SQLException("获得数据库中使用的模式名称出错==>" + e.toString(), e);
+		} finally {
+			DbUtils.closeQuietly(dbschemas);
 		}
 	}
 
@@ -60,9 +65,9 @@ public class SqlUtils {
 		// The schema is required. A null type matches every table type.
 		if (schema == null) throw new IllegalArgumentException("数据库模式名称不能为空");
 		List<Map> tables = new ArrayList<Map>();
+		ResultSet dbtables = null;
 		try {
 			DatabaseMetaData dbmeta = getMetaData(conn);
-			ResultSet dbtables;
 			if (type == null) {
 				dbtables = dbmeta.getTables(null, schema, null, null);
 			} else
@@ -78,16 +83,21 @@ public class SqlUtils {
 			return tables;
 		} catch (SQLException e) {
 			throw new SQLException("获得数据库连接中的表名称出错==>" + e.toString(), e);
+		} finally {
+			DbUtils.closeQuietly(dbtables);
 		}
 	}
 
 	public static List<String> getColumnNames(PreparedStatement stmt) throws SQLException {
+		ResultSet rs = null;
 		try {
 			// Executes the statement only to read its result columns.
-			ResultSet rs = stmt.executeQuery();
+			rs = stmt.executeQuery();
 			return getColumnNames(rs);
 		} catch (SQLException e) {
 			throw new SQLException("获取指定查询语句中列的名称出错==>" + e.toString(), e);
+		} finally {
+			DbUtils.closeQuietly(rs);
 		}
 	}
 

@@ -29,7 +29,6 @@ public class XmlUtils {
 		// Comments are dropped and namespaces and XInclude are enabled.
 		docBuilderFactory.setIgnoringComments(true);
 		docBuilderFactory.setNamespaceAware(true);
-		docBuilderFactory.setXIncludeAware(true);
 		try {
 			// Parsers without XInclude support throw UnsupportedOperationException. This is logged
 			// and building continues.

@@ -48,7 +48,7 @@ public class Configuration implements Iterable<Map.Entry<String, String>> {
             resources.add(resource);
             properties = null;
             // Loading appends mappings again, so they are cleared here to avoid duplicates. They
-            // refill only when getProps runs, not through getMappings.
+            // refill when getProps runs, which getMappings calls first.
             mappings.clear();
         }
     }
@@ -179,6 +179,7 @@ public class Configuration implements Iterable<Map.Entry<String, String>> {
     }
 
     public List<String> getMappings() {
+        getProps();
         return mappings;
     }
 

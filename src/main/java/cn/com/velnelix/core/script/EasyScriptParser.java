@@ -56,6 +56,7 @@ public class EasyScriptParser {
         try {
             String string = replaceBetween(str, open, close, new Replacement() {
                 public String parse(int index, int start, int end, String snippet) {
+                    escript.init();
                     // start is the open delimiter's position and end is the close delimiter's, so
                     // this matches only with a one-character close delimiter such as the default
                     // }. For "%{x}": start 0, end 3, len 4.

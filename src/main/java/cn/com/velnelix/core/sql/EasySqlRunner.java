@@ -152,12 +152,17 @@ public class EasySqlRunner extends QueryRunner {
       } finally {
         // Autocommit is restored before the connection is closed, so later users get the default
         // mode.
-        conn.setAutoCommit(true);
-        for (PreparedStatement pstmt : statements) {
-          close(pstmt);
+        try {
+          conn.setAutoCommit(true);
+        } finally {
+          for (PreparedStatement pstmt : statements) {
+            close(pstmt);
+          }
+          close(conn);
         }
-        close(conn);
       }
+    } else {
+      close(conn);
     }
     return rows;
   }

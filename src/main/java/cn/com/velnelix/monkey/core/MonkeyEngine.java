@@ -105,9 +105,7 @@ public class MonkeyEngine {
 			logger.debug(script);
 			return escript.executeScript(script, context.getScriptContext());
 		} catch (ParserException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
-		// Reached only when script parsing fails.
-		return null;
 	}
 }

@@ -11,6 +11,7 @@ public class ConfigurationTest {
 
 	@Test
 	public void siteSettingsOverrideTheDefaults() {
+		assertEquals(Arrays.asList("mapping/user.xml"), new EasyConfiguration().getMappings());
 		EasyConfiguration conf = new EasyConfiguration();
 		assertEquals("test", conf.getProperty("easy.configuration.version"));
 		assertEquals("UTF-8", conf.getProperty("easy.rest.response.CharacterEncoding"));

@@ -30,6 +30,7 @@ public class EasyScriptTest {
 		EasyScriptParser parser = new EasyScriptParser(escript);
 		assertEquals("a[x][y]b{1}", parser.toString("a%{for(i : split(s, ',')) { echo('[%s]', i) }}b%{'{1}'}", context));
 		assertEquals(2, ((String[]) parser.toObject("%{split(s, ',')}", context)).length);
+		assertEquals("a-b", parser.toObject("%{echo('a')}-%{echo('b')}", context));
 	}
 
 	@Test
