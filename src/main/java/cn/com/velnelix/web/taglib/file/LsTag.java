@@ -32,7 +32,7 @@ public class LsTag extends EasyTagSupport {
 		this.suffix = suffix;
 	}
 
-	private Map file2Map(Path path) {
+	private Map file2Map(Path path) throws JspTagException {
 
 		try {
 			BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
@@ -46,7 +46,7 @@ public class LsTag extends EasyTagSupport {
 			map.put("size", attributes.size());
 			return map;
 		} catch (IOException e) {
-			return null;
+			throw new JspTagException(e);
 		}
 	}
 

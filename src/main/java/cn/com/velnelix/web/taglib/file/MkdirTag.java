@@ -1,6 +1,7 @@
 package cn.com.velnelix.web.taglib.file;
 
 import cn.com.velnelix.web.taglib.common.EasyTagSupport;
+import cn.com.velnelix.web.taglib.common.TagUtils;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -20,7 +21,7 @@ public class MkdirTag extends EasyTagSupport {
 	@Override
 	public int doEndTag() throws JspException {
 
-		Path path = Paths.get(this.dir);
+		Path path = Paths.get(TagUtils.getInstance().getRealPath(pageContext, this.dir));
 		try {
 			Files.createDirectories(path);
 			getEasyResult().put("state", true);

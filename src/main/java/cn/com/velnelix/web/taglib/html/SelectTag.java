@@ -66,13 +66,13 @@ public class SelectTag extends EasyHtmlTagSupport
 			TagUtils.getInstance().write(pageContext, renderSelectElement());
 		} catch (IllegalAccessException e)
 		{
-			e.printStackTrace();
+			throw new JspTagException(e.toString(), e);
 		} catch (InvocationTargetException e)
 		{
-			e.printStackTrace();
+			throw new JspTagException(e.toString(), e);
 		} catch (NoSuchMethodException e)
 		{
-			e.printStackTrace();
+			throw new JspTagException(e.toString(), e);
 		}
 
 		return EVAL_PAGE;
@@ -126,7 +126,7 @@ public class SelectTag extends EasyHtmlTagSupport
 			// An option is selected when its value property equals defaultValue as a string, so
 			// several items can be selected.
 			if (defaultValue != null
-					&& BeanUtils.getProperty(obj, value).equals(defaultValue))
+					&& defaultValue.equals(BeanUtils.getProperty(obj, value)))
 			{
 				results.append(" selected=\"selected\"");
 			}

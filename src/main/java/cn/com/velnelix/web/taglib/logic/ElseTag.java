@@ -19,15 +19,15 @@ public class ElseTag extends EasyTagSupport
 	public int doStartTag() throws JspException
 	{
 		// The body renders only for a false condition; a null or other-typed condition counts as
-		// true and skips it.
+		// true and skips it. A script result counts as true only when it is true, as in IfTag.
 		Boolean flag = true;
 		if (condition instanceof Boolean)
 		{
 			flag = (Boolean) condition;
 		} else if (condition instanceof String)
 		{
-			flag = (Boolean) escript.evaluateScript((String) condition,
-					pageContext);
+			flag = Boolean.TRUE.equals(escript.evaluateScript((String) condition,
+					pageContext));
 		}
 		exposeVariables(flag);
 		if (!flag)

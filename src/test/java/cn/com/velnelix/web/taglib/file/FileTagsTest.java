@@ -93,7 +93,7 @@ public class FileTagsTest {
 	public void mkdirMakesTheFolders() throws Exception {
 		MkdirTag mkdir = new MkdirTag();
 		File dir = new File(root.getRoot(), "x/y");
-		mkdir.setDir(dir.getAbsolutePath());
+		mkdir.setDir("x/y");
 		mkdir.setVar("made");
 		engine.run(mkdir, null, (String) null);
 		assertEquals(Boolean.TRUE, ((Map<?, ?>) engine.attribute("made")).get("state"));

@@ -2,15 +2,18 @@ package cn.com.velnelix.web.taglib.html;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.com.velnelix.TestServer;
 import cn.com.velnelix.web.taglib.TagEngine;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.JspWriter;
 
 import org.junit.Before;
@@ -50,6 +53,27 @@ public class HtmlTagsTest {
 		assertEquals("<select name=\"s\"><option value=\"1\">a</option><option value=\"2\" selected=\"selected\">b&lt;</option></select>"
 				+ "<input type=\"radio\" value=\"m\" checked=\"checked\" />"
 				+ "<label><input type=\"checkbox\" value=\"b\" checked=\"checked\" />B</label>", engine.output());
+	}
+
+	@Test
+	public void selectSkipsANullValueAndRefusesAMissingProperty() throws Exception {
+		SelectTag select = new SelectTag();
+		select.setItems(rows(null, "c"));
+		select.setValue("id");
+		select.setLabel("name");
+		select.setDefaultValue("2");
+		engine.run(select, null, (String) null);
+		assertTrue(engine.output().endsWith(">c</option></select>"));
+		select = new SelectTag();
+		select.setItems(Arrays.asList("x"));
+		select.setValue("nosuch");
+		select.setLabel("nosuch");
+		try {
+			engine.run(select, null, (String) null);
+			fail("x has no property nosuch");
+		} catch (JspTagException e) {
+			assertTrue(e.getMessage().contains("nosuch"));
+		}
 	}
 
 	@Test

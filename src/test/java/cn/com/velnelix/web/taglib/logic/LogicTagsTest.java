@@ -47,7 +47,10 @@ public class LogicTagsTest {
 		ElseTag otherwise = new ElseTag();
 		otherwise.setCondition(Boolean.FALSE);
 		engine.run(otherwise, null, "else;");
-		assertEquals("[2]body;<20>else;", engine.output());
+		ElseTag missing = new ElseTag();
+		missing.setCondition("missing");
+		engine.run(missing, null, "none;");
+		assertEquals("[2]body;<20>else;none;", engine.output());
 		assertEquals(Boolean.TRUE, engine.attribute("flag"));
 	}
 
