@@ -80,7 +80,7 @@ public class EasyResourceController {
 	 * @return null
 	 */
 	@Action("eresource")
-	public String sqy(String resource, HttpServletResponse response) {
+	public String easyResource(String resource, HttpServletResponse response) {
 		try {
 			if (!isWithinResourceBase(resource)) {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);

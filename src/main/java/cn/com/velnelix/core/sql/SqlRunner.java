@@ -41,11 +41,11 @@ public class SqlRunner extends EasySqlRunner {
 		try {
 			sql = CompilerUtils.replaceBetween(sql, "{", "}", new Replacement() {
 				public String parse(int index, int start, int end, String snippet) {
-					String[] sqlParameterExceptions = StringUtils.substringsBetween(snippet, "#", "#");
-					if (sqlParameterExceptions != null) {
-						int len = sqlParameterExceptions.length;
+					String[] sqlParameterExpressions = StringUtils.substringsBetween(snippet, "#", "#");
+					if (sqlParameterExpressions != null) {
+						int len = sqlParameterExpressions.length;
 						for (int i = 0; i < len; i++) {
-							if ("".equals(escript.evaluateScript(sqlParameterExceptions[i], context)) || "null".equals(escript.evaluateScript(sqlParameterExceptions[i], context))) {
+							if ("".equals(escript.evaluateScript(sqlParameterExpressions[i], context)) || "null".equals(escript.evaluateScript(sqlParameterExpressions[i], context))) {
 								return "";
 							}
 						}

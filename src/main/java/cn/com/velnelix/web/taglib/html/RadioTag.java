@@ -45,7 +45,7 @@ public class RadioTag extends EasyHtmlTagSupport {
 
 	@Override
 	public int doEndTag() throws JspException {
-		TagUtils.getInstance().write(this.pageContext, this.renderCheckBoxElement());
+		TagUtils.getInstance().write(this.pageContext, this.renderRadioElement());
 		return EVAL_PAGE;
 	}
 
@@ -58,7 +58,7 @@ public class RadioTag extends EasyHtmlTagSupport {
 		this.label = null;
 	}
 
-	protected String renderCheckBoxElement() throws JspException {
+	protected String renderRadioElement() throws JspException {
 		StringBuffer results;
 		if (label == null) {
 			results = new StringBuffer("<input");
