@@ -83,9 +83,9 @@ public class EasyContext implements Serializable
 	{
 		// The three buckets are created up front, so getControllers, getServices and addService
 		// never find a null set for these keys.
-		this.services.put("controller", new LinkedHashSet<EasyService>());
-		this.services.put("js", new LinkedHashSet<EasyService>());
-		this.services.put("rest", new LinkedHashSet<EasyService>());
+		this.services.put(EasyService.SERVICE_TYPE_CONTROLLER, new LinkedHashSet<EasyService>());
+		this.services.put(EasyService.SERVICE_TYPE_JAVASCRIPT, new LinkedHashSet<EasyService>());
+		this.services.put(EasyService.SERVICE_TYPE_RESTFUL, new LinkedHashSet<EasyService>());
 	}
 
 	public static EasyContext getContext()
@@ -282,13 +282,13 @@ public class EasyContext implements Serializable
 
 	public Set<EasyService> getControllers()
 	{
-		return services.get("controller");
+		return services.get(EasyService.SERVICE_TYPE_CONTROLLER);
 	}
 
 	public Set<EasyService> getServices()
 	{
 		// The "js" bucket is what this class exposes as services.
-		return services.get("js");
+		return services.get(EasyService.SERVICE_TYPE_JAVASCRIPT);
 	}
 
 	/**
@@ -297,15 +297,15 @@ public class EasyContext implements Serializable
 	 */
 	public void addService(EasyService service)
 	{
-		if("controller".equals(service.getType()))
+		if(EasyService.SERVICE_TYPE_CONTROLLER.equals(service.getType()))
 		{
-			this.services.get("controller").add(service);
-		}else if("js".equals(service.getType()))
+			this.services.get(EasyService.SERVICE_TYPE_CONTROLLER).add(service);
+		}else if(EasyService.SERVICE_TYPE_JAVASCRIPT.equals(service.getType()))
 		{
-			this.services.get("js").add(service);
-		}else if("rest".equals(service.getType()))
+			this.services.get(EasyService.SERVICE_TYPE_JAVASCRIPT).add(service);
+		}else if(EasyService.SERVICE_TYPE_RESTFUL.equals(service.getType()))
 		{
-			this.services.get("rest").add(service);
+			this.services.get(EasyService.SERVICE_TYPE_RESTFUL).add(service);
 		}
 	}
 

@@ -49,9 +49,9 @@ public class EasyServiceController {
 			Service annotation = clazz.getAnnotation(Service.class);
 			if (annotation != null) {
 				if ("".equals(annotation.value())) {
-					service = new EasyService(clazz.getName(), obj, "js");
+					service = new EasyService(clazz.getName(), obj, EasyService.SERVICE_TYPE_JAVASCRIPT);
 				} else {
-					service = new EasyService(annotation.value(), obj, "js");
+					service = new EasyService(annotation.value(), obj, EasyService.SERVICE_TYPE_JAVASCRIPT);
 				}
 				service.addMethods(service.getServiceClass().getMethods());
 				EasyResource resource;

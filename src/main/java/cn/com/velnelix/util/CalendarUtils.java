@@ -47,7 +47,7 @@ public class CalendarUtils {
 	public static void main(String[] args) {
 		Date da = new Date();
 		// Formatting to hour precision and parsing back gives a time truncated to the hour.
-		DateFormat df = getDateFormat("yyyyMMddHH");
+		DateFormat df = getDateFormat(HOUR_FORMAT);
 		String tr = df.format(da);
 		Calendar calendar = Calendar.getInstance();
 		try {
@@ -55,6 +55,6 @@ public class CalendarUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		System.out.println(getDateFormat("yyyyMMddHHmmss").format(new Date()));
+		System.out.println(getDateFormat(TIME_FORMAT).format(new Date()));
 	}
 }

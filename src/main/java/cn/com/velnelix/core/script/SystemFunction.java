@@ -19,11 +19,11 @@ public abstract class SystemFunction {
   public abstract String echo(String str, Object... ids);
 
   public String time() {
-    return CalendarUtils.getDateFormat("yyyyMMddHHmmss").format(new Date());
+    return CalendarUtils.getDateFormat(CalendarUtils.TIME_FORMAT).format(new Date());
   }
 
   public String date() {
-    return CalendarUtils.getDateFormat("yyyyMMdd").format(new Date());
+    return CalendarUtils.getDateFormat(CalendarUtils.DATE_FORMAT).format(new Date());
   }
 
   /**
@@ -38,7 +38,7 @@ public abstract class SystemFunction {
    * month plus 1 gives the first of the next month.
    */
   public String date(String date, int offset) {
-    DateFormat df = CalendarUtils.getDateFormat("yyyyMMdd");
+    DateFormat df = CalendarUtils.getDateFormat(CalendarUtils.DATE_FORMAT);
     Calendar calendar = Calendar.getInstance();
     try {
       calendar.setTime(df.parse(date));
@@ -50,7 +50,7 @@ public abstract class SystemFunction {
   }
 
   public String month() {
-    return CalendarUtils.getDateFormat("yyyyMM").format(new Date());
+    return CalendarUtils.getDateFormat(CalendarUtils.MONTH_FORMAT).format(new Date());
   }
 
   /**
@@ -64,7 +64,7 @@ public abstract class SystemFunction {
    * The input must be yyyyMM. Adding -1 to January gives December of the previous year.
    */
   public String month(String month, int offset) {
-    DateFormat df = CalendarUtils.getDateFormat("yyyyMM");
+    DateFormat df = CalendarUtils.getDateFormat(CalendarUtils.MONTH_FORMAT);
     Calendar calendar = Calendar.getInstance();
     try {
       calendar.setTime(df.parse(month));

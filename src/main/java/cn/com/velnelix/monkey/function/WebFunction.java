@@ -35,7 +35,7 @@ public class WebFunction extends MonkeyFunction {
 	}
 
 	public PageContext page() {
-		return ((PageContext) getContext().getPageContext());
+		return getContext().getPageContext();
 	}
 
 	public Object page(String name) {
@@ -55,18 +55,13 @@ public class WebFunction extends MonkeyFunction {
 	}
 
 	public Object request(String name) {
-		PageContext context = page();
-		page();
-		// Scope 2 is PageContext.REQUEST_SCOPE, 3 is SESSION_SCOPE and 4 is APPLICATION_SCOPE.
-		return context.getAttribute(name, 2);
+		return page().getAttribute(name, PageContext.REQUEST_SCOPE);
 	}
 
 	public void request(String name, Object value) {
 		// Setters for request and session scope also store the value in the context map.
 		getContext().getContextMap().put(name, value);
-		PageContext context = page();
-		page();
-		context.setAttribute(name, value, 2);
+		page().setAttribute(name, value, PageContext.REQUEST_SCOPE);
 	}
 
 	public HttpSession session() {
@@ -74,16 +69,12 @@ public class WebFunction extends MonkeyFunction {
 	}
 
 	public Object session(String name) {
-		PageContext context = page();
-		page();
-		return context.getAttribute(name, 3);
+		return page().getAttribute(name, PageContext.SESSION_SCOPE);
 	}
 
 	public void session(String name, Object value) {
 		getContext().getContextMap().put(name, value);
-		PageContext context = page();
-		page();
-		context.setAttribute(name, value, 3);
+		page().setAttribute(name, value, PageContext.SESSION_SCOPE);
 	}
 
 	public ServletContext application() {
@@ -91,9 +82,7 @@ public class WebFunction extends MonkeyFunction {
 	}
 
 	public Object application(String name) {
-		PageContext context = page();
-		page();
-		return context.getAttribute(name, 4);
+		return page().getAttribute(name, PageContext.APPLICATION_SCOPE);
 	}
 
 	public void print(Object content) throws MonkeyException {

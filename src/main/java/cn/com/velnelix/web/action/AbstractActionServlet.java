@@ -113,7 +113,7 @@ public abstract class AbstractActionServlet extends AbstractEasyServlet {
 		for (Object obj : EasyContext.getContext().getComponentObjects()) {
 			clazz = obj.getClass();
 			if (clazz.getAnnotation(Controller.class) != null) {
-				EasyContext.getContext().addService(new EasyService(clazz.getName(), obj, "controller"));
+				EasyContext.getContext().addService(new EasyService(clazz.getName(), obj, EasyService.SERVICE_TYPE_CONTROLLER));
 				logger.debug("9."+ (++index) +". Controller=>" + clazz.getName() + " initialization success");
 			}
 		}

@@ -199,13 +199,13 @@ public abstract class AbstractEasyServlet extends HttpServlet implements EasySer
 		}
 		if (EasyContext.getContext().getEasyExtDataSource() != null && EasyContext.getContext().getEasyExtDataSource().length() > 4) {
 			// Extra data sources are separated by semicolons only.
-			String[] extDataSources = EasyContext.getContext().getEasyExtDataSource().split(";");
+			String[] extDataSources = EasyContext.getContext().getEasyExtDataSource().split(SEPARATOR);
 			for (String extDataSource : extDataSources) {
 				EasyContext.getContext().addDataSource(new EasyDataSource(extDataSource));
 			}
 		}
 		if (EasyContext.getContext().getEasyTableUsers() != null) {
-			for (String tableUser : EasyContext.getContext().getEasyTableUsers().split(";")) {
+			for (String tableUser : EasyContext.getContext().getEasyTableUsers().split(SEPARATOR)) {
 				// Each entry is "name,value". Entries without a comma are skipped, and anything
 				// after a second comma is ignored.
 				String[] user = tableUser.split(",");

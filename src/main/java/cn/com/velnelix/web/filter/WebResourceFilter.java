@@ -125,7 +125,7 @@ public class WebResourceFilter implements Filter {
 		HttpServletResponse resp=(HttpServletResponse)response;
 		resp.setContentType("application/json");
 		resp.setCharacterEncoding(EasyContext.getContext().getConfiguration().getProperty("easy.rest.response.CharacterEncoding"));
-		resp.setStatus(401);
+		resp.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		try {
 			PrintWriter out=resp.getWriter();
 			out.print(msg);
