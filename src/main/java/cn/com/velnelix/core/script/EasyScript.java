@@ -114,7 +114,7 @@ public class EasyScript {
             }
             return (T) getScriptEngine().evaluate(expression, context);
         } catch (Exception e) {
-            return (T) null;
+            return null;
         }
 
     }
@@ -142,13 +142,13 @@ public class EasyScript {
 
     public <T> T executeScript(String script, PageContext context) {
         EasyScriptContext scriptContext = getScriptContext(context);
-        return (T) executeScript(script, scriptContext);
+        return executeScript(script, scriptContext);
 
     }
 
     public <T> T executeScript(String script, Map<String, Object> context) {
         EasyScriptContext scriptContext = getScriptContext(context);
-        return (T) executeScript(script, scriptContext);
+        return executeScript(script, scriptContext);
     }
 
     /**
@@ -161,13 +161,13 @@ public class EasyScript {
             }
             return (T) getScriptEngine().execute(script, context);
         } catch (Exception e) {
-            return (T) null;
+            return null;
         }
     }
 
     public <T> T executeScript1(String script, PageContext context) {
         EasyScriptContext scriptContext = getScriptContext(context);
-        return (T) executeScript1(script, scriptContext);
+        return executeScript1(script, scriptContext);
 
     }
 

@@ -39,7 +39,7 @@ public class EasySqlRunner extends QueryRunner {
     Connection conn = openConnection(dataSourceName);
     try {
       logger.debug("SQL:" + createLogSql(sql, params));
-      result = (T) query(conn, sql.trim(), rsh, params);
+      result = query(conn, sql.trim(), rsh, params);
     } finally {
       close(conn);
     }
@@ -80,7 +80,7 @@ public class EasySqlRunner extends QueryRunner {
     Object[] finalParameters = ArrayUtils.addAll(params, pageSqlParameters);
     try {
       logger.debug("SQL:" + createLogSql(pageSql, finalParameters));
-      result = (T) query(conn, pageSql.trim(), rsh, finalParameters);
+      result = query(conn, pageSql.trim(), rsh, finalParameters);
     } finally {
       close(conn);
     }

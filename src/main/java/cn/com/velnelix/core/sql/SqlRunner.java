@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.dbutils.ResultSetHandler;
 import org.apache.commons.dbutils.handlers.MapHandler;
 import org.apache.commons.dbutils.handlers.MapListHandler;
 
@@ -326,7 +325,7 @@ public class SqlRunner extends EasySqlRunner {
 	 */
 	@Deprecated
 	public Map queryForMap(String dataSourceName, String sql, Object... parameters) throws SQLException {
-		return (Map) query(dataSourceName, sql, (ResultSetHandler) new MapHandler(new EasyRowProcessor()), parameters);
+		return query(dataSourceName, sql, new MapHandler(new EasyRowProcessor()), parameters);
 	}
 
 	/**
@@ -435,7 +434,7 @@ public class SqlRunner extends EasySqlRunner {
 	 */
 	@Deprecated
 	public List<?> queryForMapList(String dataSourceName, String sql, Object... parameters) throws SQLException {
-		return (List<?>) query(dataSourceName, sql, (ResultSetHandler) new MapListHandler(new EasyRowProcessor()), parameters);
+		return query(dataSourceName, sql, new MapListHandler(new EasyRowProcessor()), parameters);
 	}
 
 	/**
@@ -531,7 +530,7 @@ public class SqlRunner extends EasySqlRunner {
 	 */
 	@Deprecated
 	public List<?> queryForMapList(String dataSourceName, String sql, int pageNumber, int pageSize, Object... params) throws SQLException {
-		return (List<?>) query((ResultSetHandler) new MapListHandler(new EasyRowProcessor()), dataSourceName, sql, pageNumber, pageSize, params);
+		return query(new MapListHandler(new EasyRowProcessor()), dataSourceName, sql, pageNumber, pageSize, params);
 	}
 
 	/**

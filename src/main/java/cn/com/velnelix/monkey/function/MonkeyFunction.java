@@ -30,7 +30,7 @@ public abstract class MonkeyFunction extends SystemFunction {
 	private SqlRunner runner = new SqlRunner();
 
 	public MonkeyContext getContext() {
-		return (MonkeyContext) context;
+		return context;
 	}
 
 	public void setContext(MonkeyContext context) {
@@ -61,7 +61,7 @@ public abstract class MonkeyFunction extends SystemFunction {
 		try {
 			// The context map is the parameter source. A SQLException is rethrown as
 			// MonkeyException carrying only its message.
-			return (Map<String, Object>) this.runner.queryForMap(dataSourceName, (String) sql, getContext().getContextMap());
+			return this.runner.queryForMap(dataSourceName, sql, getContext().getContextMap());
 		} catch (SQLException e) {
 			throw new MonkeyException(e.getMessage());
 		}
@@ -73,7 +73,7 @@ public abstract class MonkeyFunction extends SystemFunction {
 
 	public List<?> q4l(String dataSourceName, String sql) throws MonkeyException {
 		try {
-			return this.runner.queryForMapList(dataSourceName, (String) sql, getContext().getContextMap());
+			return this.runner.queryForMapList(dataSourceName, sql, getContext().getContextMap());
 		} catch (SQLException e) {
 			throw new MonkeyException(e.getMessage());
 		}
@@ -106,7 +106,7 @@ public abstract class MonkeyFunction extends SystemFunction {
 			// runner.
 			int number = pageNumber == null ? 1 : pageNumber;
 			int size = pageSize == null ? 0 : pageSize;
-			return this.runner.queryForMapList(dataSourceName, (String) sql, number, size, getContext().getContextMap());
+			return this.runner.queryForMapList(dataSourceName, sql, number, size, getContext().getContextMap());
 		} catch (SQLException e) {
 			throw new MonkeyException(e.getMessage());
 		}

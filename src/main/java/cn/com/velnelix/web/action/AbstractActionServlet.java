@@ -47,7 +47,7 @@ public abstract class AbstractActionServlet extends AbstractEasyServlet {
 		int index=0;
 		for (Object obj : EasyContext.getContext().getComponentObjects()) {
 			clazz = obj.getClass();
-			Component annotation = (Component) clazz.getAnnotation(Component.class);
+			Component annotation = clazz.getAnnotation(Component.class);
 			if (annotation != null) {
 				// An empty Component value registers the object under its fully qualified class
 				// name. A later component with the same key replaces the earlier one.

@@ -87,7 +87,7 @@ public class ActionServlet extends AbstractActionServlet {
 		// and the first regex match wins.
 		int level = uri.split("/").length-1;
 		// uri分级
-		Set<RESTfulResource> restfulResources = (Set) EasyContext.getContext().getRestfulResource().get(prefix+level);
+		Set<RESTfulResource> restfulResources = EasyContext.getContext().getRestfulResource().get(prefix+level);
 		if(restfulResources!=null) {
 			for (RESTfulResource restfulResource : restfulResources) {
 				Pattern pattern = Pattern.compile(restfulResource.getRegexPath());
@@ -146,7 +146,7 @@ public class ActionServlet extends AbstractActionServlet {
 	 */
 	protected EasyAction selectAction(HttpServletRequest request) throws ServletException {
 		// An unknown action path raises ServletException rather than sending a 404.
-		EasyAction action = (EasyAction) EasyContext.getContext().getActionResources().get(getEasyURI(request));
+		EasyAction action = EasyContext.getContext().getActionResources().get(getEasyURI(request));
 		if (action == null) {
 			throw new ServletException("Target action[" + getEasyURI(request) + "] not exist.");
 		}

@@ -31,7 +31,7 @@ public class WebResourceFilter implements Filter {
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		if(securityComponent==null) {
-			securityComponent=(SecurityInformationComponent)EasyContext.getContext().getComponent(componentName);
+			securityComponent=EasyContext.getContext().getComponent(componentName);
 		}
 		String remoteIp=request.getRemoteAddr();
 		if(addressMatching(remoteIp)) {

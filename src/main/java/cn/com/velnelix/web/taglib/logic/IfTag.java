@@ -51,7 +51,7 @@ public class IfTag extends EasyTagSupport
 		{
 			try
 			{
-				Boolean result = (Boolean) escript.executeScript1(
+				Boolean result = escript.executeScript1(
 						(String) condition, scriptContext);
 				if (result != null)
 					flag = result;
